@@ -1,0 +1,3 @@
+package fleet.common
+
+const val workspaceDbStorageKey = "workspace"

@@ -1,0 +1,3 @@
+package fleet.util.async
+
+inline fun <T> catching(block: () -> T): Result<T> = runCatching(block)
