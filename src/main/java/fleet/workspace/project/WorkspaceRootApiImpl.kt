@@ -87,9 +87,7 @@ object WorkspaceRootApiImpl : WorkspaceRootApi {
    * Removing an address with no root does nothing.
    */
   override suspend fun removeWorkspaceRoot(address: FileAddress): Unit = change {
-    entity(SharedWorkspaceRootEntity.dirAddressAttr, address)?.let { entity ->
-      entity.delete()
-    }
+    entity(SharedWorkspaceRootEntity.dirAddressAttr, address)?.delete()
   }
 
   private val logger: KLogger = KLoggers.logger(WorkspaceRootApiImpl::class)
